@@ -19,7 +19,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.santarosapressdemocrat.android.prod.R;
 import com.evrerel.adsinf.google.ads.GoogleBannerAds;
 import com.evrerel.adsinf.tracking.IAdTracker;
-import com.evrerel.adsinf.util.ReachabilityUtil;
+import com.tgam.ReachabilityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +123,7 @@ public class BannerAds {
                     // produced by the "ipad2" rewrite above.
                     String deviceAdKey = this.context.getResources().getBoolean(R.bool.is_phone)
                             ? adKey.replace("androidtab", "android") : adKey;
-                    fallbackAdUnitPath = androidx.datastore.preferences.protobuf.a_2.l("/",
+                    fallbackAdUnitPath = StringConcat.concat("/",
                             this.context.getString(R.string.ad_publisher_id), "/", deviceAdKey);
                 }
                 manager.adUnitPath = fallbackAdUnitPath;

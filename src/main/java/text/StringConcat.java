@@ -1,0 +1,15 @@
+package text;
+
+public final class StringConcat {
+
+    private StringConcat() {
+    }
+
+    public static String concat(String... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (String part : parts) {
+            builder.append(part);
+        }
+        return builder.toString();
+    }
+}
