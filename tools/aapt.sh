@@ -11,7 +11,7 @@ mkdir -p "$out/aar" "$out/generated-sources/r"
 res=(-S "$base/src/main/res")
 pkgs=com.washingtonpost.android.articles:com.washingtonpost.android.sections
 unjar() {
-  unzip -qo "$1" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' -d "$2"
+  unzip -qqo "$1" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' -d "$2" 2>&1 | { grep -v '^caution: excluded' || true; } >&2
 }
 for kind in main test; do
   classes=$out/classes
