@@ -46,7 +46,7 @@ class PushNotificationsAlertsManager$1 implements Observable.OnSubscribe<List<Al
         }
         // This copy is what gets emitted. Entries are replaced in place by index so config order
         // is kept, while alertTopics stays unchanged for the index lookups.
-        ArrayList arrayList = new ArrayList(alertTopics);
+        ArrayList<AlertsSettings.AlertTopicInfo> arrayList = new ArrayList<>(alertTopics);
         List localTopics = null;
         try {
             // Every stored value is cast to Boolean. A non-Boolean value throws here, and

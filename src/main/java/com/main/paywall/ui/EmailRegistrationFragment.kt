@@ -51,10 +51,10 @@ class EmailRegistrationFragment : Fragment() {
      * Each subject starts with null, meaning no message, so combineLatest can emit before any
      * validation has run.
      */
-    private val mSignupValidation = BehaviorSubject.create<String?>(null)
-    private  val mZipCodeValidation = BehaviorSubject.create<String?>(null)
-    private val mPasswordValidation = BehaviorSubject.create<String?>(null)
-    private  val mReEnterPasswordValidation = BehaviorSubject.create<String?>(null)
+    private val mSignupValidation = BehaviorSubject.create<String?>(null as String?)
+    private  val mZipCodeValidation = BehaviorSubject.create<String?>(null as String?)
+    private val mPasswordValidation = BehaviorSubject.create<String?>(null as String?)
+    private  val mReEnterPasswordValidation = BehaviorSubject.create<String?>(null as String?)
     /**
      * Starts as false so the first ViewState has no progress shown.
      */
@@ -183,7 +183,7 @@ class EmailRegistrationFragment : Fragment() {
                     }
                 })
 
-        val text = TextFormatter().parts(lines).format(regularStyle, linkStyle, regularStyle, linkStyle1, regularStyle)
+        val text = TextFormatter().parts(*lines).format(regularStyle, linkStyle, regularStyle, linkStyle1, regularStyle)
         createAccountDesc.text = text
         // Without LinkMovementMethod, the clickable spans receive no taps.
         createAccountDesc.movementMethod = LinkMovementMethod.getInstance()
@@ -215,7 +215,7 @@ class EmailRegistrationFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        Utils.assertImplements(context, EmailRegistrationFragment.Interaction::class.java)
+        Utils.ensureImplements(context, EmailRegistrationFragment.Interaction::class.java)
         interaction = context as EmailRegistrationFragment.Interaction
     }
 
@@ -294,7 +294,7 @@ class EmailRegistrationFragment : Fragment() {
                 }
             }
             null
-        }).o(mSignupValidation)
+        }).mergeWith(mSignupValidation)
 
 
         val zipHasBeenFocused = AtomicBoolean(false)
@@ -314,7 +314,7 @@ class EmailRegistrationFragment : Fragment() {
                 }
             }
             null
-        }).o(mZipCodeValidation)
+        }).mergeWith(mZipCodeValidation)
 
 
         val pwHasBeenFocused = AtomicBoolean(false)
@@ -330,15 +330,15 @@ class EmailRegistrationFragment : Fragment() {
 
             }
             null
-        }).o(mPasswordValidation)
+        }).mergeWith(mPasswordValidation)
 
 
         val reEnterpwHasBeenFocused = AtomicBoolean(false)
         // A blank field or a pattern failure is reported before the mismatch check. A mismatch is
         // only reported when both fields are non-empty and differ.
         val reEnterpwValid = RxBindings.focusChanges(reEnterPassword.editText!!).map(Func1<Boolean, String?> { hasFocus ->
-            if (!hasFocus || pwHasBeenFocused!!.get()) {
-                pwHasBeenFocused!!.set(true)
+            if (!hasFocus || reEnterpwHasBeenFocused!!.get()) {
+                reEnterpwHasBeenFocused!!.set(true)
                 if (TextUtils.isEmpty(reEnterPassword.editText!!.text.toString().trim { it <= ' ' })) {
                     return@Func1 getString(R.string.login_field_cannot_be_blank)
                 } else if (!validateField(reEnterPassword.editText!!, interaction!!.getRegistrationPasswordPatternFromClient(), true)) { // allowEmpty
@@ -352,7 +352,7 @@ class EmailRegistrationFragment : Fragment() {
             }
 
             null
-        }).o(mReEnterPasswordValidation)
+        }).mergeWith(mReEnterPasswordValidation)
 
 
 
@@ -440,7 +440,7 @@ class EmailRegistrationFragment : Fragment() {
      */
     override fun onAttach(activity: Activity?) {
         super.onAttach(activity)
-        Utils.assertImplements(activity, EmailRegistrationFragment.Interaction::class.java)
+        Utils.ensureImplements(activity, EmailRegistrationFragment.Interaction::class.java)
         interaction = activity as EmailRegistrationFragment.Interaction
     }
 

@@ -62,12 +62,12 @@ public class LoginFragment extends Fragment {
 	 * Seeded with null so the combined state can emit before any validation has run. Null means
 	 * the field has no error.
 	 */
-	private BehaviorSubject<String> mLoginValidation = BehaviorSubject.create(null, true);
-	private BehaviorSubject<String> mPasswordValidation = BehaviorSubject.create(null, true);
+	private BehaviorSubject<String> mLoginValidation = BehaviorSubject.create((String) null);
+	private BehaviorSubject<String> mPasswordValidation = BehaviorSubject.create((String) null);
 	/**
 	 * Seeded with false so the login button can be enabled before any login attempt.
 	 */
-	private BehaviorSubject<Boolean> progressChanges = BehaviorSubject.create(false, true);
+	private BehaviorSubject<Boolean> progressChanges = BehaviorSubject.create(false);
 	private Subscription subscription = null;
 
 	private CharSequence makePasswordRestoreText() {
@@ -220,7 +220,7 @@ public class LoginFragment extends Fragment {
 							return getString(R.string.invalid_email_address);
 						return null;
 					}
-				}).o(mLoginValidation);
+				}).mergeWith(mLoginValidation);
 
 		final AtomicBoolean pwHasBeenFocused = new AtomicBoolean(false);
 		Observable<String> passwordValidations = RxBindings.focusChanges(password.getEditText())
@@ -237,7 +237,7 @@ public class LoginFragment extends Fragment {
 						}
 						return null;
 					}
-				}).o(mPasswordValidation);
+				}).mergeWith(mPasswordValidation);
 
 		Func5<CharSequence, CharSequence, String, String, Boolean, ViewState> stateBuilder =
 				new Func5<CharSequence, CharSequence, String, String, Boolean, ViewState>() {
@@ -260,7 +260,7 @@ public class LoginFragment extends Fragment {
 		// error, progress.
 		List<Observable<?>> sources = Arrays.asList(emailChanges, passwordChanges, emailValidations, passwordValidations, progressChanges);
 		FuncN<ViewState> combiner = Functions.fromFunc(stateBuilder);
-		Observable<ViewState> viewStates = Observable.y(new OnSubscribeCombineLatest<Object, ViewState>(sources, combiner));
+		Observable<ViewState> viewStates = Observable.unsafeCreate(new OnSubscribeCombineLatest<Object, ViewState>(sources, combiner));
 
 		// Kept so onDetach can release it.
 		subscription = viewStates.subscribe(new Action1<ViewState>() {

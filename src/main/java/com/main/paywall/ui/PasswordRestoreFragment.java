@@ -46,7 +46,7 @@ public class PasswordRestoreFragment extends Fragment {
 	/**
 	 * Seeded with null so submit enablement is computed before any validation.
 	 */
-	private BehaviorSubject<String> mEmailValidations = BehaviorSubject.create(null, true);
+	private BehaviorSubject<String> mEmailValidations = BehaviorSubject.create((String) null);
 	private Subscription subscription;
 
 	public interface Interaction {
@@ -164,7 +164,7 @@ public class PasswordRestoreFragment extends Fragment {
 						});
 
 		Observable<String> emailValidations = RxBindings.focusChanges(emailView.getEditText())
-				.g(new Func1<Boolean, Boolean>() {
+				.filter(new Func1<Boolean, Boolean>() {
 					@Override
 					public Boolean call(final Boolean hasFocus) {
 						return !hasFocus;
@@ -178,7 +178,7 @@ public class PasswordRestoreFragment extends Fragment {
 							return null;
 						return getString(R.string.invalid_email_address);
 					}
-				}).o(mEmailValidations);
+				}).mergeWith(mEmailValidations);
 
 		// The order must match stateBuilder's parameters: text, then error.
 		Observable[] states = { emailChanges, emailValidations };
@@ -196,7 +196,7 @@ public class PasswordRestoreFragment extends Fragment {
 
 		List list = Arrays.asList(states);
 		FuncN<ViewState> combiner = Functions.fromFunc(stateBuilder);
-		Observable<ViewState> viewStates = Observable.y(new OnSubscribeCombineLatest<Object, ViewState>(list, combiner));
+		Observable<ViewState> viewStates = Observable.unsafeCreate(new OnSubscribeCombineLatest<Object, ViewState>(list, combiner));
 
 		subscription = viewStates.subscribe(new Action1<ViewState>() {
 			@Override

@@ -1,0 +1,5 @@
+package com.evrerel.adsinf.tracking;
+
+/** Marks an ad tracker handed along with a banner. */
+public interface IAdTracker {
+}

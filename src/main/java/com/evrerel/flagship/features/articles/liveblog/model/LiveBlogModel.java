@@ -1,0 +1,2 @@
+package com.evrerel.flagship.features.articles.liveblog.model;
+public class LiveBlogModel {}

@@ -1,0 +1,2 @@
+package com.evrerel.flagship.features.articles.models;
+public class SponsorModel {}

@@ -1,0 +1,2 @@
+package com.evrerel.flagship.features.articles.recycler;
+public interface GalleryBarVisibilityListener {}
