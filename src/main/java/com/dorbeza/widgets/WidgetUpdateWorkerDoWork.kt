@@ -68,6 +68,7 @@ internal suspend fun WidgetUpdateWorker.doWorkInternal(): ListenableWorker.Resul
             // Bind the main image, or hide it when none could be loaded
             if (bmp != null) {
                 views.setImageViewBitmap(R.id.imageViewMainStory, bmp)
+                views.setViewVisibility(R.id.imageViewMainStory, View.VISIBLE)
             } else {
                 views.setViewVisibility(R.id.imageViewMainStory, View.GONE)
             }

@@ -51,6 +51,7 @@ public class WidgetUpdateWorkerTest {
     private HttpServer server;
     private String base;
     private volatile String feedBody = "";
+    private volatile String image = "story.png";
 
     @Before
     public void setUp() throws Exception {
@@ -61,6 +62,11 @@ public class WidgetUpdateWorkerTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
+            if (!path.equals("/feed.json") && !Files.exists(Paths.get("stubs/feed", path))) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             byte[] body = path.equals("/feed.json") ? feedBody.getBytes(StandardCharsets.UTF_8)
                     : Files.readAllBytes(Paths.get("stubs/feed", path));
             exchange.sendResponseHeaders(200, body.length);
@@ -80,7 +86,7 @@ public class WidgetUpdateWorkerTest {
         StringBuilder items = new StringBuilder();
         for (String h : headlines) {
             items.append(items.length() == 0 ? "" : ",").append("{\"headline\":\"").append(h)
-                    .append("\",\"imageUrl\":\"").append(base).append("story.png\",\"link\":\"")
+                    .append("\",\"imageUrl\":\"").append(base).append(image).append("\",\"link\":\"")
                     .append(base).append(h.length()).append("\"}");
         }
         return "/* feed */ widgetFeed({\"articles\":[" + items + "]});";
@@ -157,5 +163,21 @@ public class WidgetUpdateWorkerTest {
 
         assertEquals(Result.failure(), run("widgetFeed({\"stories\": []});"));
         assertEquals(R.id.noInternetRootWidget, shown(widgets.getViewFor(7)));
+    }
+
+    @Test
+    public void missingImageIsHiddenThenShownWithTheNextImage() throws Exception {
+        setInternet(true);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(ctx));
+        widgets.bindAppWidgetId(7, new ComponentName(ctx, MediumAppWidget.class));
+        image = "missing.png";
+        assertEquals(Result.success(), run(feed("No photo")));
+        ImageView photo = widgets.getViewFor(7).findViewById(R.id.imageViewMainStory);
+        assertEquals(View.GONE, photo.getVisibility());
+        image = "story.png";
+        assertEquals(Result.success(), run(feed("Photo")));
+        photo = widgets.getViewFor(7).findViewById(R.id.imageViewMainStory);
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        assertTrue(photo.getDrawable() instanceof BitmapDrawable);
     }
 }

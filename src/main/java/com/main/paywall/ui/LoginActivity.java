@@ -36,7 +36,15 @@ public class LoginActivity extends Activity implements LoginFragment.Interaction
         progress = findViewById(R.id.progress);
         if (savedInstanceState == null) {
             gotoLogin();
+        } else {
+            registeredEmail = savedInstanceState.getString("registeredEmail");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("registeredEmail", registeredEmail);
     }
 
     /**
@@ -46,8 +54,9 @@ public class LoginActivity extends Activity implements LoginFragment.Interaction
         setTitle(getString(state == STATE_REGISTER ? R.string.login_title_register : R.string.login_title_login));
     }
 
-    private void show(Fragment fragment) {
-        getFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+    /** Swaps the screen, then runs {@code then}, after the old screen's teardown. */
+    private void show(Fragment fragment, Runnable then) {
+        getFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).runOnCommit(then).commit();
     }
 
     private Fragment current() {
@@ -60,8 +69,7 @@ public class LoginActivity extends Activity implements LoginFragment.Interaction
 
     @Override
     public void gotoLogin() {
-        show(new LoginFragment());
-        toggleLoginRegisterState(STATE_LOGIN);
+        show(new LoginFragment(), () -> toggleLoginRegisterState(STATE_LOGIN));
     }
 
     @Override
@@ -71,13 +79,12 @@ public class LoginActivity extends Activity implements LoginFragment.Interaction
 
     @Override
     public void gotoSignUp() {
-        show(new EmailRegistrationFragment());
+        show(new EmailRegistrationFragment(), () -> toggleLoginRegisterState(STATE_REGISTER));
     }
 
     @Override
     public void gotoRestorePassword() {
-        show(new PasswordRestoreFragment());
-        setTitle(getString(R.string.login_title_restore));
+        show(new PasswordRestoreFragment(), () -> setTitle(getString(R.string.login_title_restore)));
     }
 
     @Override
@@ -117,8 +124,7 @@ public class LoginActivity extends Activity implements LoginFragment.Interaction
         SignInService.get().register(loginHelper, (success, message) -> {
             if (success) {
                 registeredEmail = loginHelper.getEmail();
-                showProgress(false);
-                show(new EmailConfirmFragment());
+                show(new EmailConfirmFragment(), () -> showProgress(false));
             } else if (current() instanceof EmailRegistrationFragment) {
                 ((EmailRegistrationFragment) current()).updateUI(false, message);
             }

@@ -22,17 +22,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
+    private ActivityController<LoginActivity> controller;
     private LoginActivity activity;
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        activity = controller.get();
         idle();
+    }
+
+    private String title() {
+        CharSequence title = activity.getActionBar().getTitle();
+        return title == null ? null : title.toString();
     }
 
     private static void idle() {
@@ -89,15 +97,31 @@ public class LoginActivityTest {
     @Test
     public void signsUpThenConfirmsAndResends() {
         click(R.id.action_sign_up);
-        assertEquals("Create account", activity.getTitle().toString());
+        assertEquals("Create account", title());
         type(R.id.email_input_layout, "new@example.com");
         type(R.id.zip_code_input_layout, "95401");
         type(R.id.pass_input_layout, "secret123");
         type(R.id.re_enter_pass_input_layout, "secret123");
         assertTrue(view(R.id.action_signup).isEnabled());
         click(R.id.action_signup);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof EmailConfirmFragment);
+        assertEquals(View.GONE, view(R.id.progress).getVisibility());
+        activity = controller.recreate().get();
         click(R.id.action_resend_link);
         assertEquals("A confirmation link was sent to new@example.com", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void titleBarNamesEachScreenAfterLeavingRestoreEachWay() {
+        assertEquals("Log in", title());
+        int[] ways = {R.id.action_login, R.id.action_cancel, R.id.action_sign_up};
+        String[] titles = {"Log in", "Log in", "Create account"};
+        for (int i = 0; i < ways.length; i++) {
+            click(R.id.action_forgot_password);
+            assertEquals("Reset password", title());
+            click(ways[i]);
+            assertEquals(titles[i], title());
+        }
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.evrerel.flagship.features.articles.recycler;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -14,6 +16,7 @@ import android.text.style.URLSpan;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 import com.evrerel.text.BlockquoteSpan;
 import com.evrerel.text.GlobalFontAdjustmentSpan;
 import com.evrerel.text.WpTextAppearanceSpan;
@@ -22,6 +25,7 @@ import com.santarosapressdemocrat.android.prod.R;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -136,6 +140,10 @@ public class RecyclerAdapterHelperTest {
     assertEquals(17, text.getSpanFlags(links[0]));
     WpTextAppearanceSpan style = text.getSpans(4, 8, WpTextAppearanceSpan.class)[0];
     assertEquals(33, text.getSpanFlags(style));
+    assertEquals(-1, style.getTextSize());
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    links[0].onClick(new TextView(activity));
+    assertEquals("https://e.com/d", shadowOf(activity).getNextStartedActivity().getDataString());
     assertSame(plain, source.getSpans(0, 8, URLSpan.class)[0]);
   }
 
