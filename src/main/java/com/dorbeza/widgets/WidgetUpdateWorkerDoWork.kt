@@ -9,11 +9,12 @@ import androidx.work.ListenableWorker
 import com.santarosapressdemocrat.android.prod.R
 import java.text.SimpleDateFormat
 import java.util.Date
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Every path pushes a widget state before returning. No connection or an unreadable feed returns
- * retry(), an exception returns failure(), and an empty article list still returns success() while
- * showing the no-internet state.
+ * Every path pushes a widget state before returning, unless the worker is cancelled. No connection
+ * or an unreadable feed returns retry(), an exception returns failure(), and an empty article list
+ * still returns success() while showing the no-internet state.
  */
 internal suspend fun WidgetUpdateWorker.doWorkInternal(): ListenableWorker.Result {
     val ctx = applicationContext
@@ -91,6 +92,9 @@ internal suspend fun WidgetUpdateWorker.doWorkInternal(): ListenableWorker.Resul
         }
         pushViews(views)
         ListenableWorker.Result.success()
+    } catch (e: CancellationException) {
+        // A stopped or cancelled worker ends here and pushes nothing.
+        throw e
     } catch (e: Exception) {
         setWidgetState(views, WidgetState.ERROR_NO_INTERNET)
         pushViews(views)

@@ -251,6 +251,10 @@ public class BannerAds {
             int maxW = Integer.MIN_VALUE;
             int maxH = Integer.MIN_VALUE;
             for (Object dim : dimensions) {
+                // A null dimension is skipped here, as it is when the ad sizes are built.
+                if (dim == null) {
+                    continue;
+                }
                 if (((AdDimension) dim).getW() > maxW) {
                     maxW = ((AdDimension) dim).getW();
                 }

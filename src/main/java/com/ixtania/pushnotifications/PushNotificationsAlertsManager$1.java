@@ -75,8 +75,13 @@ class PushNotificationsAlertsManager$1 implements Observable.OnSubscribe<List<Al
                         if (n != null) {
                             AlertsSettings.AlertTopicInfo alertTopicInfo = new AlertsSettings.AlertTopicInfo(new SubscriptionTopicModel(PushNotificationsAlertsManager.getTopicDisplayName(pushNotificationsAlertsManager, topicKey), topicKey), m);
                             int o = PushNotificationsAlertsManager.indexOfTopic(pushNotificationsAlertsManager, alertTopics, topicKey);
-                            // The resolved state is written back before the list entry is swapped.
+                            // The resolved state is written back before the list entry is swapped,
+                            // or appended when the topic is not in the list yet.
                             pushNotificationsAlertsManager.setTopicSubscribed(topicKey, m);
+                            if (o < 0) {
+                                arrayList.add(alertTopicInfo);
+                                continue;
+                            }
                             arrayList.remove(o);
                             arrayList.add(o, alertTopicInfo);
                         }

@@ -46,7 +46,7 @@ public class BannerAdsTest {
     public void onlineBannerShowsLabelSpinnerThenPlaceholderOnNoFill() {
         BannerAds.Builder b = builder(null);
         b.showAdLabel = true;
-        b.dimensions = Arrays.asList(new AdDimension(300, 250), new AdDimension(320, 50));
+        b.dimensions = Arrays.asList(new AdDimension(300, 250), null, new AdDimension(320, 50));
         b.targets = new AdRequestTargets();
         b.targets.customTargeting = Collections.singletonMap("section", "news");
         b.targets.categoryExclusions.add("politics");
@@ -61,8 +61,8 @@ public class BannerAdsTest {
         AdManagerAdView ad = (AdManagerAdView) box.getChildAt(0);
         assertTrue(box.getChildAt(1) instanceof ProgressBar);
         assertEquals("/1000000/mob/news", ad.getAdUnitId());
-        assertEquals(2, ad.getAdSizes().length);
-        assertEquals(320, ad.getAdSizes()[1].getWidth());
+        assertEquals(3, ad.getAdSizes().length);
+        assertEquals(320, ad.getAdSizes()[2].getWidth());
         assertEquals("news", ad.getRequest().customTargeting.get("section"));
         assertTrue(ad.getRequest().categoryExclusions.contains("politics"));
         assertEquals("https://example.com/a", ad.getRequest().contentUrl);

@@ -84,6 +84,20 @@ public class PushNotificationsAlertsManagerTest {
         assertTrue(emitted(noTopics).isEmpty());
         assertTrue(prefs.getAll().isEmpty());
 
+        // Config topics that arrive after the first read name the auto-subscribe topic, which is appended.
+        DefaultConfigManager loadedLater = new DefaultConfigManager(app) {
+            int reads;
+            @Override
+            public AppConfig getAppConfig() {
+                return reads++ == 0 ? empty : app.getConfigManager().getAppConfig();
+            }
+        };
+        List<AlertTopicInfo> auto = emitted(loadedLater);
+        assertEquals(1, auto.size());
+        assertEquals("Breaking News", auto.get(0).topic.getDisplayName());
+        assertFalse(prefs.getBoolean("breaking", true));
+        prefs.edit().clear().commit();
+
         // Offline: the disabled-network message, read before config or stored choices.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         TestSubscriber<List<AlertTopicInfo>> offline = subscribe(app.getConfigManager());

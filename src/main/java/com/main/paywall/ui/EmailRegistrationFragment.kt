@@ -372,7 +372,9 @@ class EmailRegistrationFragment : Fragment() {
 
         // combineLatest emits nothing until all nine sources have emitted at least once, then
         // emits a new ViewState on every change of any one. The order of this list must match the
-        // parameter order of transformer, because the values are matched by position.
+        // parameter order of transformer, because the values are matched by position. A recreated
+        // view releases the previous view's subscription first.
+        subscription?.unsubscribe()
         subscription = rx.Observable.combineLatest(
                 Arrays.asList<Observable<out Any?>>(firstString, seconadString,
                         thirdtString, fourthString, loginValid, zipCodeValid, pwValid, reEnterpwValid, progressChanges),

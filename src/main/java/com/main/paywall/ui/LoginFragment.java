@@ -262,7 +262,10 @@ public class LoginFragment extends Fragment {
 		FuncN<ViewState> combiner = Functions.fromFunc(stateBuilder);
 		Observable<ViewState> viewStates = Observable.unsafeCreate(new OnSubscribeCombineLatest<Object, ViewState>(sources, combiner));
 
-		// Kept so onDetach can release it.
+		// Kept so onDetach can release it; a recreated view releases the previous one first.
+		if(subscription != null) {
+			subscription.unsubscribe();
+		}
 		subscription = viewStates.subscribe(new Action1<ViewState>() {
 			@Override
 			public void call(ViewState viewState) {

@@ -198,6 +198,10 @@ public class PasswordRestoreFragment extends Fragment {
 		FuncN<ViewState> combiner = Functions.fromFunc(stateBuilder);
 		Observable<ViewState> viewStates = Observable.unsafeCreate(new OnSubscribeCombineLatest<Object, ViewState>(list, combiner));
 
+		// A recreated view releases the previous view's subscription first.
+		if(subscription != null) {
+			subscription.unsubscribe();
+		}
 		subscription = viewStates.subscribe(new Action1<ViewState>() {
 			@Override
 			public void call(ViewState viewState) {

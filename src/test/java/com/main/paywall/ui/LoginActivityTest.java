@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -190,5 +192,29 @@ public class LoginActivityTest {
         type(R.id.email_input_layout, "bad@example.com");
         assertNull(error(R.id.email_input_layout));
         assertTrue(view(R.id.action_submit).isEnabled());
+    }
+
+    @Test
+    public void recreatedScreenViewDropsTheOldViewsUpdates() {
+        int[] fields = {R.id.email_input_layout, R.id.pass_input_layout, R.id.zip_code_input_layout, R.id.re_enter_pass_input_layout};
+        String[] values = {"reader@example.com", "secret123", "95401", "secret123"};
+        int[] buttons = {R.id.action_login, R.id.action_submit, R.id.action_signup};
+        FragmentManager fm = activity.getFragmentManager();
+        for (int button : buttons) {
+            if (button == R.id.action_submit) activity.gotoRestorePassword();
+            if (button == R.id.action_signup) activity.gotoSignUp();
+            idle();
+            TextView[] old = new TextView[fields.length];
+            for (int i = 0; i < fields.length; i++) {
+                if (view(fields[i]) != null) old[i] = ((TextInputLayout) view(fields[i])).getEditText();
+            }
+            Fragment screen = fm.findFragmentById(R.id.fragment_container);
+            fm.beginTransaction().detach(screen).commitNow();
+            fm.beginTransaction().attach(screen).commitNow();
+            for (int i = 0; i < fields.length; i++) {
+                if (old[i] != null) old[i].setText(values[i]);
+            }
+            assertFalse(view(button).isEnabled());
+        }
     }
 }

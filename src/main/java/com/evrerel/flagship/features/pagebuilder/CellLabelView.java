@@ -137,6 +137,8 @@ public class CellLabelView extends FrameLayout {
             if (label.isArrowVisible()) {
                 int arrowImage = nightMode ? R.drawable.liveblog_arrow_white : R.drawable.liveblog_arrow;
                 secondaryTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, arrowImage, 0);
+            } else {
+                secondaryTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
             }
         }
     }
@@ -172,6 +174,8 @@ public class CellLabelView extends FrameLayout {
         LabelViewModel labelModel = new LabelViewModel();
         labelModel.style = labelStyle;
 
+        // Only LINK underlines; a reused view drops an earlier label's underline.
+        primaryTextView.setPaintFlags(primaryTextView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
         // The style must be non-null, because switching on a null enum throws
         // NullPointerException.
         switch (labelStyle) {
@@ -322,9 +326,12 @@ public class CellLabelView extends FrameLayout {
             int topMargin = (int) getContext().getResources().getDimension(R.dimen.label_text_top_margin);
             textContainer.setPadding(0, topMargin, 0, 0);
         }
-        // Only a centered KICKER moves its bar to the horizontal center.
+        // Only a centered KICKER moves its bar to the horizontal center; others keep the layout's
+        // top|start.
         if (label.getStyle() == LabelStyle.KICKER && label.getAlignment() == Alignment.CENTER) {
             lp.gravity = Gravity.CENTER_HORIZONTAL;
+        } else {
+            lp.gravity = Gravity.TOP | Gravity.START;
         }
         // Layout params are reassigned after mutation so the bar is laid out again.
         labelBar.setLayoutParams(lp);

@@ -121,6 +121,16 @@ public class CellLabelViewTest {
     }
 
     @Test
+    public void rebindingDropsUnderlineArrowAndCentredBar() {
+        CellLabelView v = view(label(LabelStyle.LINK, null, null));
+        v.bindLabel(label(LabelStyle.KICKER, Alignment.CENTER, "Live"), Gravity.END, false);
+        v.bindLabel(new Label("A", "More", false, Alignment.RIGHT, null, LabelStyle.KICKER, null, null, null), Gravity.END, false);
+        assertEquals(0, v.primaryTextView.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG);
+        assertNull(v.secondaryTextView.getCompoundDrawablesRelative()[2]);
+        assertEquals(Gravity.TOP | Gravity.START, ((FrameLayout.LayoutParams) v.labelBar.getLayoutParams()).gravity);
+    }
+
+    @Test
     public void stacksTextsThatDoNotFit() {
         CellLabelView v = view(label(LabelStyle.LABEL, null, "A much longer secondary text"));
         measure(v, 60);
