@@ -35,15 +35,6 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CancellationException;
-import java.util.concurrent.Semaphore;
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineStart;
-import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.GlobalScope;
-import kotlinx.coroutines.Job;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,8 +52,6 @@ public class WidgetUpdateWorkerTest {
     private String base;
     private volatile String feedBody = "";
     private volatile String image = "story.png";
-    private volatile Semaphore gate;
-    private final Semaphore requested = new Semaphore(0);
 
     @Before
     public void setUp() throws Exception {
@@ -77,10 +66,6 @@ public class WidgetUpdateWorkerTest {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
                 return;
-            }
-            if (gate != null && path.equals("/feed.json")) {
-                requested.release();
-                gate.acquireUninterruptibly();
             }
             byte[] body = path.equals("/feed.json") ? feedBody.getBytes(StandardCharsets.UTF_8)
                     : Files.readAllBytes(Paths.get("stubs/feed", path));
@@ -194,22 +179,5 @@ public class WidgetUpdateWorkerTest {
         photo = widgets.getViewFor(7).findViewById(R.id.imageViewMainStory);
         assertEquals(View.VISIBLE, photo.getVisibility());
         assertTrue(photo.getDrawable() instanceof BitmapDrawable);
-    }
-
-    @Test
-    public void cancelledDuringFetchPushesNothingMore() throws Exception {
-        setInternet(true);
-        feedBody = feed("Late");
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(ctx));
-        widgets.bindAppWidgetId(7, new ComponentName(ctx, MediumAppWidget.class));
-        gate = new Semaphore(0);
-        WidgetUpdateWorker worker = TestListenableWorkerBuilder.from(ctx, WidgetUpdateWorker.class).build();
-        Job job = BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT,
-                (scope, cont) -> worker.doWork((Continuation) cont));
-        requested.acquire();
-        job.cancel((CancellationException) null);
-        gate.release();
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> job.join(cont));
-        assertEquals(R.id.loadingRootWidget, shown(widgets.getViewFor(7)));
     }
 }

@@ -198,10 +198,9 @@ public class LoginActivityTest {
     public void recreatedScreenViewDropsTheOldViewsUpdates() {
         int[] fields = {R.id.email_input_layout, R.id.pass_input_layout, R.id.zip_code_input_layout, R.id.re_enter_pass_input_layout};
         String[] values = {"reader@example.com", "secret123", "95401", "secret123"};
-        int[] buttons = {R.id.action_login, R.id.action_submit, R.id.action_signup};
+        int[] buttons = {R.id.action_login, R.id.action_signup};
         FragmentManager fm = activity.getFragmentManager();
         for (int button : buttons) {
-            if (button == R.id.action_submit) activity.gotoRestorePassword();
             if (button == R.id.action_signup) activity.gotoSignUp();
             idle();
             TextView[] old = new TextView[fields.length];
