@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.google.android.gms.ads.AbstractAdRequestBuilder;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
@@ -21,12 +20,8 @@ import com.evrerel.adsinf.google.ads.GoogleBannerAds;
 import com.evrerel.adsinf.tracking.IAdTracker;
 import com.tgam.ReachabilityUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-
-import text.StringConcat;
 
 public class BannerAds {
 
@@ -42,7 +37,7 @@ public class BannerAds {
 
     public IAdTracker tracker;
 
-    public List dimensions;
+    public List<AdDimension> dimensions;
 
     public GoogleBannerAds googleAds;
 
@@ -78,7 +73,7 @@ public class BannerAds {
         public int placeholderResId;
         public boolean showAdLabel;
         public final Context context;
-        public List dimensions;
+        public List<AdDimension> dimensions;
         public IAdTracker tracker;
 
         public Builder(Context context) {
@@ -92,7 +87,6 @@ public class BannerAds {
             manager.dimensions = this.dimensions;
             manager.adUnitPath = this.adUnitPath;
 
-            AdRequestTargets targetingInfo = this.targets;
             manager.placeholderResId = this.placeholderResId;
             manager.tracker = this.tracker;
             manager.showAdLabel = this.showAdLabel;
@@ -117,26 +111,24 @@ public class BannerAds {
                     // For example, root "mob/" and key "news" give "mob/news", and "mob/news"
                     // stays unchanged.
                     if (!TextUtils.isEmpty(rootPath) && !adKey.startsWith(rootPath)) {
-                        adKey = StringConcat.concat(rootPath, adKey);
+                        adKey = rootPath + adKey;
                     }
                     // On phones every "androidtab" in the key becomes "android", including one
                     // produced by the "ipad2" rewrite above.
                     String deviceAdKey = this.context.getResources().getBoolean(R.bool.is_phone)
                             ? adKey.replace("androidtab", "android") : adKey;
-                    fallbackAdUnitPath = StringConcat.concat("/",
-                            this.context.getString(R.string.ad_publisher_id), "/", deviceAdKey);
+                    fallbackAdUnitPath = "/" + this.context.getString(R.string.ad_publisher_id) + "/" + deviceAdKey;
                 }
                 manager.adUnitPath = fallbackAdUnitPath;
             }
 
             AdSize[] adSizes = null;
-            List dimensions = this.dimensions;
             if (dimensions != null) {
                 int size = dimensions.size();
                 if (size > 0) {
                     adSizes = new AdSize[size];
                     for (int i = 0; i < size; i++) {
-                        AdDimension dimension = (AdDimension) dimensions.get(i);
+                        AdDimension dimension = dimensions.get(i);
                         // A null dimension leaves a null slot in the array at the same index.
                         adSizes[i] = dimension != null ? new AdSize(dimension.getW(), dimension.getH()) : null;
                     }
@@ -146,15 +138,14 @@ public class BannerAds {
             GoogleBannerAds googleAds = new GoogleBannerAds();
             googleAds.context = manager.context;
             googleAds.adUnitPath = manager.adUnitPath;
-            googleAds.defaultAdSize = null;
             googleAds.adSizes = adSizes;
-            googleAds.targets = targetingInfo;
+            googleAds.targets = this.targets;
             googleAds.tracker = manager.tracker;
             googleAds.placeholder = manager.createPlaceholder();
             googleAds.uiEventsListener = manager.uiEventsListener;
             // The default size is used only when no sizes were built, which covers both a null and
             // an empty dimensions list.
-            if (googleAds.defaultAdSize == null && adSizes == null) {
+            if (adSizes == null) {
                 googleAds.defaultAdSize = GoogleBannerAds.DEFAULT_AD_SIZE;
             }
 
@@ -164,8 +155,6 @@ public class BannerAds {
     }
 
     public final ViewGroup buildAdView() {
-        GoogleBannerAds ads = googleAds;
-
         // Offline, no ad request is made and the placeholder is shown in the labelled wrapper
         // instead.
         boolean isConnected = ReachabilityUtil.isNetworkAvailable(this.context);
@@ -173,11 +162,11 @@ public class BannerAds {
         ViewGroup adContainerView = null;
 
         if (isConnected) {
-            AdManagerAdView adViewParent = ads.getAdView();
-            adContainerView = wrapWithLabel(adViewParent);
-            if (ads.uiEventsListener != null) {
+            AdManagerAdView adView = googleAds.getAdView();
+            adContainerView = wrapWithLabel(adView);
+            if (googleAds.uiEventsListener != null) {
                 // Show a spinner inside the ad container until the ad is loaded
-                Object adContainer = adViewParent.getTag(R.id.ad_container);
+                Object adContainer = adView.getTag(R.id.ad_container);
                 if (adContainer instanceof ViewGroup) {
                     ViewGroup container = (ViewGroup) adContainer;
                     ProgressBar progressBar = new ProgressBar(container.getContext(), null, android.R.attr.progressBarStyleSmall);
@@ -189,27 +178,27 @@ public class BannerAds {
                     container.addView(progressBar);
                 }
             }
-            AdRequestTargets targets = ads.targets;
-            AbstractAdRequestBuilder builder = new AdManagerAdRequest.Builder();
+            AdRequestTargets targets = googleAds.targets;
+            AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
             if (targets != null) {
-                Map customTargeting = targets.customTargeting;
+                Map<String, String> customTargeting = targets.customTargeting;
                 if (customTargeting != null) {
-                    for (Map.Entry entry : (Set<Map.Entry>) customTargeting.entrySet()) {
-                        builder.a((String) entry.getKey(), (String) entry.getValue());
+                    for (Map.Entry<String, String> entry : customTargeting.entrySet()) {
+                        builder.addCustomTargeting(entry.getKey(), entry.getValue());
                     }
                 }
                 // categoryExclusions is iterated without a null check, so it must be non-null
                 // whenever targets is.
-                for (String exclusion : (ArrayList<String>) targets.categoryExclusions) {
-                    builder.a.f.add(exclusion);
+                for (String exclusion : targets.categoryExclusions) {
+                    builder.addCategoryExclusion(exclusion);
                 }
                 // A content URL is sent only if it is non-empty and at most 512 characters. A
                 // longer one is dropped, not truncated.
                 if (!TextUtils.isEmpty(targets.contentUrl) && targets.contentUrl.length() <= 512) {
-                    builder.d(targets.contentUrl);
+                    builder.setContentUrl(targets.contentUrl);
                 }
             }
-            adViewParent.loadAd(new AdManagerAdRequest(builder));
+            adView.loadAd(builder.build());
         } else {
             adContainerView = wrapWithLabel(createPlaceholder());
         }
@@ -233,10 +222,10 @@ public class BannerAds {
 
     public final ViewGroup wrapWithLabel(View view) {
         ViewGroup wrapperView = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.ad_label_wrapper, null, false);
-        ViewGroup weakContainer = wrapperView.findViewById(R.id.ad_container);
-        weakContainer.addView(view);
+        ViewGroup adContainer = wrapperView.findViewById(R.id.ad_container);
+        adContainer.addView(view);
         // The listener callbacks later locate the container through this tag on the ad view.
-        view.setTag(R.id.ad_container, weakContainer);
+        view.setTag(R.id.ad_container, adContainer);
         if (!showAdLabel) {
             View adLabelView = wrapperView.findViewById(R.id.ad_label_view);
             if (adLabelView != null) {
@@ -246,20 +235,19 @@ public class BannerAds {
         // Width and height maxima are taken independently, so 300x250 and 320x50 give a minimum of
         // 320x250.
         AdDimension biggest = null;
-        List dimensions = this.dimensions;
         if (dimensions != null) {
             int maxW = Integer.MIN_VALUE;
             int maxH = Integer.MIN_VALUE;
-            for (Object dim : dimensions) {
+            for (AdDimension dim : dimensions) {
                 // A null dimension is skipped here, as it is when the ad sizes are built.
                 if (dim == null) {
                     continue;
                 }
-                if (((AdDimension) dim).getW() > maxW) {
-                    maxW = ((AdDimension) dim).getW();
+                if (dim.getW() > maxW) {
+                    maxW = dim.getW();
                 }
-                if (((AdDimension) dim).getH() > maxH) {
-                    maxH = ((AdDimension) dim).getH();
+                if (dim.getH() > maxH) {
+                    maxH = dim.getH();
                 }
             }
             biggest = new AdDimension(maxW, maxH);
@@ -268,10 +256,10 @@ public class BannerAds {
             DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
             // Dimensions are in dp and are converted to pixels, so 320 dp at density 2.0 gives 640
             // px.
-            int minWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) biggest.getW(), metrics);
-            int minHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) biggest.getH(), metrics);
-            weakContainer.setMinimumWidth(minWidth);
-            weakContainer.setMinimumHeight(minHeight);
+            int minWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, biggest.getW(), metrics);
+            int minHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, biggest.getH(), metrics);
+            adContainer.setMinimumWidth(minWidth);
+            adContainer.setMinimumHeight(minHeight);
         }
         return wrapperView;
     }

@@ -1,6 +1,5 @@
-// Stand-in for the ad SDK's request builder base (the SDK is not served), with the members its
-// callers use under their minified names: a(key, value) adds custom targeting, a.f holds the
-// category exclusions, d(url) sets the content URL.
+// Stand-in for the ad SDK's request builder base (the SDK is not served): it collects the custom
+// targeting, category exclusions and content URL that a request carries.
 package com.google.android.gms.ads;
 
 import java.util.LinkedHashMap;
@@ -10,21 +9,22 @@ import java.util.Set;
 
 public abstract class AbstractAdRequestBuilder {
 
-    public final Params a = new Params();
+    public final Map<String, String> customTargeting = new LinkedHashMap<>();
+    public final Set<String> categoryExclusions = new LinkedHashSet<>();
+    public String contentUrl;
 
-    public AbstractAdRequestBuilder a(String key, String value) {
-        a.customTargeting.put(key, value);
+    public AbstractAdRequestBuilder addCustomTargeting(String key, String value) {
+        customTargeting.put(key, value);
         return this;
     }
 
-    public AbstractAdRequestBuilder d(String contentUrl) {
-        a.contentUrl = contentUrl;
+    public AbstractAdRequestBuilder addCategoryExclusion(String category) {
+        categoryExclusions.add(category);
         return this;
     }
 
-    public static final class Params {
-        public final Map<String, String> customTargeting = new LinkedHashMap<>();
-        public final Set<String> f = new LinkedHashSet<>();
-        public String contentUrl;
+    public AbstractAdRequestBuilder setContentUrl(String contentUrl) {
+        this.contentUrl = contentUrl;
+        return this;
     }
 }

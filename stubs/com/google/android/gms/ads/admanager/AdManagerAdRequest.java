@@ -17,11 +17,15 @@ public class AdManagerAdRequest {
     public final String contentUrl;
 
     public AdManagerAdRequest(AbstractAdRequestBuilder builder) {
-        customTargeting = new LinkedHashMap<>(builder.a.customTargeting);
-        categoryExclusions = new LinkedHashSet<>(builder.a.f);
-        contentUrl = builder.a.contentUrl;
+        customTargeting = new LinkedHashMap<>(builder.customTargeting);
+        categoryExclusions = new LinkedHashSet<>(builder.categoryExclusions);
+        contentUrl = builder.contentUrl;
     }
 
     public static class Builder extends AbstractAdRequestBuilder {
+
+        public AdManagerAdRequest build() {
+            return new AdManagerAdRequest(this);
+        }
     }
 }
