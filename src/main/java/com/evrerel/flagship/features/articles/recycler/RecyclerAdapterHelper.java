@@ -1,16 +1,17 @@
 package com.evrerel.flagship.features.articles.recycler;
 
-import outline.StringOutline;
-
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.QuoteSpan;
 import android.text.style.URLSpan;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import com.evrerel.flagship.features.articles.liveblog.model.LiveBlogModel;
 import com.evrerel.flagship.features.articles.models.ArticleARModelItem;
@@ -39,7 +40,7 @@ import com.evrerel.flagship.features.articles.models.TextItem;
 import com.evrerel.flagship.features.articles.models.TextList;
 import com.evrerel.flagship.features.articles.models.TitleModel;
 import com.evrerel.flagship.features.articles.models.TwitterItem;
-import com.evrerel.flagship.features.articles.recycler.holders.CloseGalleryButtonViewHolder$bind$1;
+import com.evrerel.flagship.features.articles.recycler.holders.CloseGalleryButtonBinder;
 import com.evrerel.text.BlockquoteSpan;
 import com.evrerel.text.GlobalFontAdjustmentSpan;
 import com.evrerel.text.WpTextAppearanceSpan;
@@ -60,7 +61,7 @@ public class RecyclerAdapterHelper {
   public EmbeddedGalleryClick embeddedGalleryClickListener;
   public GalleryBarVisibilityListener galleryBarVisibilityListener;
   public GalleryParentItem galleryParent;
-  public CloseGalleryButtonViewHolder$bind$1 closeGalleryButtonBinder;
+  public CloseGalleryButtonBinder closeGalleryButtonBinder;
   public ArticleItemsClickProvider clickProvider;
   public final TextBlockInfo textBlockInfo = new TextBlockInfo();
   public final SpannableStringBuilder textBuilder = new SpannableStringBuilder();
@@ -100,15 +101,15 @@ public class RecyclerAdapterHelper {
   public final float headlineTextSizePx;
   public final float headlineScale;
 
-  public RecyclerAdapterHelper(Context paramContext, AnimatedImageLoader paramAnimatedImageLoader, int paramInt, boolean paramBoolean) {
-    this.context = paramContext;
-    this.imageLoader = paramAnimatedImageLoader;
-    this.isCompact = paramBoolean;
-    Resources.Theme theme = paramContext.getTheme();
+  public RecyclerAdapterHelper(Context context, AnimatedImageLoader imageLoader, int styleRes, boolean compact) {
+    this.context = context;
+    this.imageLoader = imageLoader;
+    this.isCompact = compact;
+    Resources.Theme theme = context.getTheme();
     int[] styleAttrs = R.styleable.ArticleStyle;
     // Each index below is a position in R.styleable.ArticleStyle. The second argument is used when
     // the theme style does not set that attribute. Some reads keep no result.
-    TypedArray typedArray = theme.obtainStyledAttributes(paramInt, styleAttrs);
+    TypedArray typedArray = theme.obtainStyledAttributes(styleRes, styleAttrs);
     try {
       this.articleTextStyle = typedArray.getResourceId(31, com.santarosapressdemocrat.android.prod.R.style.ArticleText);
       typedArray.getResourceId(32, com.santarosapressdemocrat.android.prod.R.style.ArticleText_Subhead);
@@ -132,9 +133,9 @@ public class RecyclerAdapterHelper {
       this.datelineStyle = typedArray.getResourceId(5, com.santarosapressdemocrat.android.prod.R.style.ArticleText_Dateline);
       this.headlineStyle = typedArray.getResourceId(14, com.santarosapressdemocrat.android.prod.R.style.ArticleText_Headline);
       this.sponsorStyle = typedArray.getResourceId(25, com.santarosapressdemocrat.android.prod.R.style.ArticleText_Sponsor);
-      this.blockquoteMarginColor = paramContext.getColor(typedArray.getResourceId(1, com.santarosapressdemocrat.android.prod.R.color.article_text_blockquote_margin_color));
-      this.blockquoteMarginColorSize = paramContext.getResources().getDimensionPixelSize(typedArray.getResourceId(2, com.santarosapressdemocrat.android.prod.R.dimen.article_text_blockquote_margin_color_size));
-      this.blockquoteMarginGapSize = paramContext.getResources().getDimensionPixelSize(typedArray.getResourceId(3, com.santarosapressdemocrat.android.prod.R.dimen.article_text_blockquote_margin_gap_size));
+      this.blockquoteMarginColor = context.getColor(typedArray.getResourceId(1, com.santarosapressdemocrat.android.prod.R.color.article_text_blockquote_margin_color));
+      this.blockquoteMarginColorSize = context.getResources().getDimensionPixelSize(typedArray.getResourceId(2, com.santarosapressdemocrat.android.prod.R.dimen.article_text_blockquote_margin_color_size));
+      this.blockquoteMarginGapSize = context.getResources().getDimensionPixelSize(typedArray.getResourceId(3, com.santarosapressdemocrat.android.prod.R.dimen.article_text_blockquote_margin_gap_size));
       this.kickerStyle = typedArray.getResourceId(19, com.santarosapressdemocrat.android.prod.R.style.ArticleText_Kicker);
       this.kickerStoryTypeStyle = typedArray.getResourceId(26, com.santarosapressdemocrat.android.prod.R.style.ArticleText_Kicker_StoryType);
       typedArray.getResourceId(6, com.santarosapressdemocrat.android.prod.R.style.ArticleText_Deck);
@@ -148,7 +149,7 @@ public class RecyclerAdapterHelper {
     }
     // Reads text size and scale from the resolved article text style, so it must run after
     // articleTextStyle is set above. The size defaults to 0 px and the scale to 1.0.
-    TypedArray textArray = paramContext.obtainStyledAttributes(this.articleTextStyle, styleAttrs);
+    TypedArray textArray = context.obtainStyledAttributes(this.articleTextStyle, styleAttrs);
     try {
       this.textSizePx = textArray.getDimensionPixelSize(20, 0);
       this.textScale = textArray.getFloat(21, 1.0F);
@@ -156,7 +157,7 @@ public class RecyclerAdapterHelper {
       textArray.recycle();
     }
     // Same size and scale lookup as above, but from the headline style.
-    TypedArray headlineArray = paramContext.obtainStyledAttributes(this.headlineStyle, styleAttrs);
+    TypedArray headlineArray = context.obtainStyledAttributes(this.headlineStyle, styleAttrs);
     try {
       this.headlineTextSizePx = headlineArray.getDimensionPixelSize(20, 0);
       this.headlineScale = headlineArray.getFloat(21, 1.0F);
@@ -165,8 +166,8 @@ public class RecyclerAdapterHelper {
     }
   }
 
-  public static String formatPosition(int paramInt, String paramString) {
-    return StringOutline.concatWithNumber(paramInt, "pos: ", "::", paramString);
+  public static String formatPosition(int position, String suffix) {
+    return "pos: " + position + "::" + suffix;
   }
 
   static {
@@ -199,14 +200,14 @@ public class RecyclerAdapterHelper {
     itemTypes.put(LiveBlogModel.class, 26);
   }
 
-  public static boolean isWrappedInTag(String paramString1, String paramString2) {
+  public static boolean isWrappedInTag(String text, String tag) {
     // Case-insensitive on the text, but the tag must be passed in lowercase. There is no check for
     // '>' after the opening tag, so "<h2 class=x>" matches "h2" and "<h20>" would too. Null text
     // gives false.
-    return (paramString1 != null && paramString1.toLowerCase().startsWith("<" + paramString2) && paramString1.toLowerCase().endsWith("</" + paramString2 + ">"));
+    return (text != null && text.toLowerCase().startsWith("<" + tag) && text.toLowerCase().endsWith("</" + tag + ">"));
   }
 
-  public final void flushTextBlock(ArrayList paramArrayList) {
+  public final void flushTextBlock(ArrayList blocks) {
     SpannableStringBuilder builder = this.textBuilder;
     if (builder.length() > 0) {
       TextBlockInfo textBlockInfo = this.textBlockInfo;
@@ -223,7 +224,7 @@ public class RecyclerAdapterHelper {
             } else if ("blockquote".equals(textBlockInfo.type)) {
               // The blockquote margin bar spans only the current block and keeps the plain article
               // text style.
-              builder.setSpan(new BlockquoteSpan(this.blockquoteMarginColorSize, this.blockquoteMarginGapSize, this.blockquoteMarginColor), textBlockInfo.start, builder.length(), 33);
+              builder.setSpan(new BlockquoteSpan(this.blockquoteMarginColorSize, this.blockquoteMarginGapSize, this.blockquoteMarginColor), textBlockInfo.start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
               // Any type other than paragraph, extra, trailer, intro, letter or blockquote,
               // including a null type, gets the plain article style. It also loses every QuoteSpan
@@ -239,7 +240,7 @@ public class RecyclerAdapterHelper {
         }
         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text appended later does not inherit this
         // block's style.
-        builder.setSpan(new WpTextAppearanceSpan(this.context, style), textBlockInfo.start, builder.length(), 33);
+        builder.setSpan(new WpTextAppearanceSpan(this.context, style), textBlockInfo.start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Reset so the next block's style begins at offset 0 of the cleared builder.
         textBlockInfo.type = null;
         textBlockInfo.start = 0;
@@ -249,48 +250,48 @@ public class RecyclerAdapterHelper {
       // covers the whole copy.
       SpannableString localSpanned = new SpannableString(builder);
       builder.clear();
-      localSpanned.setSpan(new GlobalFontAdjustmentSpan(), 0, localSpanned.length(), 18);
-      paramArrayList.add(localSpanned);
+      localSpanned.setSpan(new GlobalFontAdjustmentSpan(), 0, localSpanned.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+      blocks.add(localSpanned);
     }
   }
 
-  public final SpannableStringBuilder buildCaptionText(CharSequence paramCharSequence, String paramString) {
+  public final SpannableStringBuilder buildCaptionText(CharSequence caption, String prefix) {
     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
     Context context = this.context;
-    if (paramCharSequence != null && paramCharSequence.length() > 0) {
-      int i1 = spannableStringBuilder.length();
-      spannableStringBuilder.append(paramCharSequence);
-      spannableStringBuilder.setSpan(new WpTextAppearanceSpan(context, this.imageCaptionStyle), i1, spannableStringBuilder.length(), 33);
+    if (caption != null && caption.length() > 0) {
+      int start = spannableStringBuilder.length();
+      spannableStringBuilder.append(caption);
+      spannableStringBuilder.setSpan(new WpTextAppearanceSpan(context, this.imageCaptionStyle), start, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
-    if (paramString != null) {
+    if (prefix != null) {
       // Inserting at 0 shifts the caption span right. A prefix "AP" with caption "Photo" gives "AP
       // Photo", with the prepend style on 0..2 and the space unstyled.
       spannableStringBuilder.insert(0, " ");
-      spannableStringBuilder.insert(0, paramString);
-      spannableStringBuilder.setSpan(new WpTextAppearanceSpan(context, this.imageCaptionPrependStyle), 0, paramString.length(), 33);
+      spannableStringBuilder.insert(0, prefix);
+      spannableStringBuilder.setSpan(new WpTextAppearanceSpan(context, this.imageCaptionPrependStyle), 0, prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
     // Null only when the caption is null or empty and there is no prefix.
     if (spannableStringBuilder.length() == 0)
       return null;
-    spannableStringBuilder.setSpan(new GlobalFontAdjustmentSpan(), 0, spannableStringBuilder.length(), 33);
+    spannableStringBuilder.setSpan(new GlobalFontAdjustmentSpan(), 0, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     // Links are replaced after the prefix insert, so their offsets are the final ones.
-    URLSpan[] arrayOfURLSpan = spannableStringBuilder.getSpans(0, spannableStringBuilder.length(), URLSpan.class);
-    if (arrayOfURLSpan != null)
-      for (int i1 = arrayOfURLSpan.length, i2 = 0; i2 < i1; i2++) {
-        replaceUrlSpan(spannableStringBuilder, arrayOfURLSpan[i2]);
+    URLSpan[] urlSpans = spannableStringBuilder.getSpans(0, spannableStringBuilder.length(), URLSpan.class);
+    if (urlSpans != null)
+      for (URLSpan urlSpan : urlSpans) {
+        replaceUrlSpan(spannableStringBuilder, urlSpan);
       }
     return spannableStringBuilder;
   }
 
-  public final SpannableStringBuilder buildInlineHeaderText(String paramString) {
+  public final SpannableStringBuilder buildInlineHeaderText(String text) {
     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
     // Null or empty input gives an empty builder, not null, unlike buildCaptionText.
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(text))
       return spannableStringBuilder;
-    spannableStringBuilder.append(paramString);
+    spannableStringBuilder.append(text);
     WpTextAppearanceSpan wpTextAppearanceSpan = new WpTextAppearanceSpan(this.context, this.inlineHeaderStyle);
-    spannableStringBuilder.setSpan(wpTextAppearanceSpan, 0, paramString.length(), 33);
-    spannableStringBuilder.setSpan(new GlobalFontAdjustmentSpan(), 0, paramString.length(), 33);
+    spannableStringBuilder.setSpan(wpTextAppearanceSpan, 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannableStringBuilder.setSpan(new GlobalFontAdjustmentSpan(), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     return spannableStringBuilder;
   }
 
@@ -298,22 +299,22 @@ public class RecyclerAdapterHelper {
    * Updates headingTag as well as returning it. Any call without a recognised h1 to h6 wrapper
    * resets it to "".
    */
-  public final CharSequence detectHeadingTag(String paramString) {
+  public final CharSequence detectHeadingTag(String html) {
     // Cheap substring pre-check before trimming and the six full wrapper tests.
-    if (paramString != null && (paramString.contains("<h") || paramString.contains("<H"))) {
-      paramString = paramString.trim();
+    if (html != null && (html.contains("<h") || html.contains("<H"))) {
+      html = html.trim();
       // Tests run from h1 to h6 and the first match wins. The stored tag is always lowercase.
-      if (isWrappedInTag(paramString, "h1")) {
+      if (isWrappedInTag(html, "h1")) {
         this.headingTag = "<h1>";
-      } else if (isWrappedInTag(paramString, "h2")) {
+      } else if (isWrappedInTag(html, "h2")) {
         this.headingTag = "<h2>";
-      } else if (isWrappedInTag(paramString, "h3")) {
+      } else if (isWrappedInTag(html, "h3")) {
         this.headingTag = "<h3>";
-      } else if (isWrappedInTag(paramString, "h4")) {
+      } else if (isWrappedInTag(html, "h4")) {
         this.headingTag = "<h4>";
-      } else if (isWrappedInTag(paramString, "h5")) {
+      } else if (isWrappedInTag(html, "h5")) {
         this.headingTag = "<h5>";
-      } else if (isWrappedInTag(paramString, "h6")) {
+      } else if (isWrappedInTag(html, "h6")) {
         this.headingTag = "<h6>";
       } else {
         this.headingTag = "";
@@ -324,11 +325,11 @@ public class RecyclerAdapterHelper {
     return this.headingTag;
   }
 
-  public final boolean isAllCaps(int paramInt) {
+  public final boolean isAllCaps(int styleRes) {
     TypedArray typedArray = null;
     boolean allCaps;
     try {
-      typedArray = this.context.obtainStyledAttributes(paramInt, new int[] { android.R.attr.textAllCaps });
+      typedArray = this.context.obtainStyledAttributes(styleRes, new int[] { android.R.attr.textAllCaps });
       // Styles that do not set textAllCaps count as not all-caps.
       allCaps = typedArray.getBoolean(0, false);
     } finally {
@@ -338,56 +339,55 @@ public class RecyclerAdapterHelper {
     return allCaps;
   }
 
-  public final SpannableStringBuilder linkifyUrls(CharSequence paramCharSequence) {
+  public final SpannableStringBuilder linkifyUrls(CharSequence text) {
     // The builder constructor copies the text and its spans, so the caller's sequence keeps its
     // plain URLSpans.
-    SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(paramCharSequence);
-    URLSpan[] arrayOfURLSpan = spannableStringBuilder.getSpans(0, paramCharSequence.length(), URLSpan.class);
-    if (arrayOfURLSpan != null)
-      for (int i1 = arrayOfURLSpan.length, i2 = 0; i2 < i1; i2++) {
-        replaceUrlSpan(spannableStringBuilder, arrayOfURLSpan[i2]);
+    SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
+    URLSpan[] urlSpans = spannableStringBuilder.getSpans(0, text.length(), URLSpan.class);
+    if (urlSpans != null)
+      for (URLSpan urlSpan : urlSpans) {
+        replaceUrlSpan(spannableStringBuilder, urlSpan);
       }
     return spannableStringBuilder;
   }
 
   // Swaps a plain URLSpan for the in-app link span and applies the link text style.
-  public final void replaceUrlSpan(SpannableStringBuilder builder, URLSpan uRLSpan) {
+  public final void replaceUrlSpan(SpannableStringBuilder builder, URLSpan urlSpan) {
     // Start, end and flags must be read before removeSpan, which makes these lookups return -1.
-    int spanStart = builder.getSpanStart(uRLSpan);
-    int spanEnd = builder.getSpanEnd(uRLSpan);
-    int spanFlags = builder.getSpanFlags(uRLSpan);
-    String str = uRLSpan.getURL();
-    EmbeddedUrlSpan embeddedUrlSpan = new EmbeddedUrlSpan(this, str);
-    builder.removeSpan(uRLSpan);
+    int spanStart = builder.getSpanStart(urlSpan);
+    int spanEnd = builder.getSpanEnd(urlSpan);
+    int spanFlags = builder.getSpanFlags(urlSpan);
+    String url = urlSpan.getURL();
+    EmbeddedUrlSpan embeddedUrlSpan = new EmbeddedUrlSpan(this, url);
+    builder.removeSpan(urlSpan);
     builder.setSpan(embeddedUrlSpan, spanStart, spanEnd, spanFlags);
     // The link style is exclusive at both ends even when the original span flags were not.
-    builder.setSpan(new WpTextAppearanceSpan(this.context, this.linkStyle), spanStart, spanEnd, 33);
+    builder.setSpan(new WpTextAppearanceSpan(this.context, this.linkStyle), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
   }
 
-  public final void applyMediaAspectRatio(Integer paramInteger1, Integer paramInteger2, ProportionalLayout container) {
+  public final void applyMediaAspectRatio(Integer width, Integer height, ProportionalLayout container) {
     float f;
     NetworkAnimatedImageView imageView = (NetworkAnimatedImageView) container.findViewById(com.santarosapressdemocrat.android.prod.R.id.article_media_image);
-    if (paramInteger1 == null) {
-      paramInteger1 = Integer.valueOf(0);
+    if (width == null) {
+      width = 0;
     }
-    if (paramInteger2 == null) {
-      paramInteger2 = Integer.valueOf(0);
+    if (height == null) {
+      height = 0;
     }
-    if (paramInteger1.intValue() > 0 && paramInteger2.intValue() > 0) {
+    if (width > 0 && height > 0) {
       // Width over height, e.g. 1600 / 900 gives about 1.78. A null, zero or negative side gives
       // 0.
-      f = (float) paramInteger1.intValue() / paramInteger2.intValue();
+      f = (float) width / height;
     } else {
       f = 0.0F;
     }
     // On large screens the layout wraps the image instead of keeping a fixed ratio
-    int screenSize = this.context.getResources().getConfiguration().screenLayout & 0xF;
-    // Size values 3 and above are SCREENLAYOUT_SIZE_LARGE and XLARGE. Width -1 is MATCH_PARENT and
-    // height -2 is WRAP_CONTENT.
-    if (screenSize >= 3) {
+    int screenSize = this.context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+    // Sizes from SCREENLAYOUT_SIZE_LARGE up, which includes XLARGE.
+    if (screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
       container.setAspectRatio(0.0F);
-      container.getLayoutParams().width = -1;
-      container.getLayoutParams().height = -2;
+      container.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+      container.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
       // The layout params were changed in place, so a new layout pass has to be requested.
       container.requestLayout();
     } else {

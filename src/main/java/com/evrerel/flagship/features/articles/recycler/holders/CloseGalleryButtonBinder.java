@@ -1,2 +1,2 @@
 package com.evrerel.flagship.features.articles.recycler.holders;
-public class CloseGalleryButtonViewHolder$bind$1 {}
+public class CloseGalleryButtonBinder {}
