@@ -13,7 +13,6 @@ import rx.Observable;
 
 /**
  * Push alert topics: the config's topics joined with the reader's choices stored under alertsPrefsName.
- * No anonymous classes here: javac would name the first one PushNotificationsAlertsManager$1.
  */
 public class PushNotificationsAlertsManager {
 
@@ -32,7 +31,7 @@ public class PushNotificationsAlertsManager {
      * Emits the alert topics with their subscribed state, or an error while offline.
      */
     public Observable<List<AlertsSettings.AlertTopicInfo>> getAlertsTopics() {
-        return Observable.unsafeCreate(new PushNotificationsAlertsManager$1(this));
+        return Observable.unsafeCreate(new AlertsTopicsOnSubscribe(this));
     }
 
     /**

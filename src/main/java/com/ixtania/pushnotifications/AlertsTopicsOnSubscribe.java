@@ -18,10 +18,10 @@ import java.util.Map;
 import rx.Observable;
 import rx.Subscriber;
 
-class PushNotificationsAlertsManager$1 implements Observable.OnSubscribe<List<AlertsSettings.AlertTopicInfo>> {
+class AlertsTopicsOnSubscribe implements Observable.OnSubscribe<List<AlertsSettings.AlertTopicInfo>> {
     public final PushNotificationsAlertsManager manager;
 
-    public PushNotificationsAlertsManager$1(PushNotificationsAlertsManager manager) {
+    public AlertsTopicsOnSubscribe(PushNotificationsAlertsManager manager) {
         this.manager = manager;
     }
 
@@ -68,22 +68,22 @@ class PushNotificationsAlertsManager$1 implements Observable.OnSubscribe<List<Al
                 List<String> autoSubscribeTopics = NotificationService.getInstance(pushNotificationsAlertsManager.context).getAutoSubscribeTopics();
                 if (autoSubscribeTopics != null && pushNotificationsAlertsManager.context.getSharedPreferences("GlobalAppSettings", 0).getBoolean("PREF_ALERT_TOPICS_CONFIGURED", false)) {
                     for (String topicKey : autoSubscribeTopics) {
-                        boolean m = PushNotificationsAlertsManager.isTopicSubscribed(pushNotificationsAlertsManager, localTopics, topicKey);
-                        String n = PushNotificationsAlertsManager.getTopicDisplayName(pushNotificationsAlertsManager, topicKey);
+                        boolean subscribed = PushNotificationsAlertsManager.isTopicSubscribed(pushNotificationsAlertsManager, localTopics, topicKey);
+                        String displayName = PushNotificationsAlertsManager.getTopicDisplayName(pushNotificationsAlertsManager, topicKey);
                         // A topic with no display name is left out of the replacement and is not
                         // persisted.
-                        if (n != null) {
-                            AlertsSettings.AlertTopicInfo alertTopicInfo = new AlertsSettings.AlertTopicInfo(new SubscriptionTopicModel(PushNotificationsAlertsManager.getTopicDisplayName(pushNotificationsAlertsManager, topicKey), topicKey), m);
-                            int o = PushNotificationsAlertsManager.indexOfTopic(pushNotificationsAlertsManager, alertTopics, topicKey);
+                        if (displayName != null) {
+                            AlertsSettings.AlertTopicInfo alertTopicInfo = new AlertsSettings.AlertTopicInfo(new SubscriptionTopicModel(PushNotificationsAlertsManager.getTopicDisplayName(pushNotificationsAlertsManager, topicKey), topicKey), subscribed);
+                            int index = PushNotificationsAlertsManager.indexOfTopic(pushNotificationsAlertsManager, alertTopics, topicKey);
                             // The resolved state is written back before the list entry is swapped,
                             // or appended when the topic is not in the list yet.
-                            pushNotificationsAlertsManager.setTopicSubscribed(topicKey, m);
-                            if (o < 0) {
+                            pushNotificationsAlertsManager.setTopicSubscribed(topicKey, subscribed);
+                            if (index < 0) {
                                 arrayList.add(alertTopicInfo);
                                 continue;
                             }
-                            arrayList.remove(o);
-                            arrayList.add(o, alertTopicInfo);
+                            arrayList.remove(index);
+                            arrayList.add(index, alertTopicInfo);
                         }
                     }
                 }
@@ -100,17 +100,17 @@ class PushNotificationsAlertsManager$1 implements Observable.OnSubscribe<List<Al
             try {
                 Iterator it = alertTopics.iterator();
                 while (it.hasNext()) {
-                    AlertsSettings.AlertTopicInfo alertTopicInfo2 = (AlertsSettings.AlertTopicInfo) it.next();
-                    boolean m2 = PushNotificationsAlertsManager.isTopicSubscribed(pushNotificationsAlertsManager, localTopics, alertTopicInfo2.topic.getTopicKey());
-                    String n2 = PushNotificationsAlertsManager.getTopicDisplayName(pushNotificationsAlertsManager, alertTopicInfo2.topic.getTopicKey());
+                    AlertsSettings.AlertTopicInfo configTopic = (AlertsSettings.AlertTopicInfo) it.next();
+                    boolean subscribed = PushNotificationsAlertsManager.isTopicSubscribed(pushNotificationsAlertsManager, localTopics, configTopic.topic.getTopicKey());
+                    String displayName = PushNotificationsAlertsManager.getTopicDisplayName(pushNotificationsAlertsManager, configTopic.topic.getTopicKey());
                     // A topic with no display name keeps its unsubscribed config entry and is not
                     // persisted.
-                    if (n2 != null) {
-                        AlertsSettings.AlertTopicInfo alertTopicInfo3 = new AlertsSettings.AlertTopicInfo(new SubscriptionTopicModel(n2, alertTopicInfo2.topic.getTopicKey()), m2);
-                        int o2 = PushNotificationsAlertsManager.indexOfTopic(pushNotificationsAlertsManager, alertTopics, alertTopicInfo2.topic.getTopicKey());
-                        pushNotificationsAlertsManager.setTopicSubscribed(alertTopicInfo2.topic.getTopicKey(), m2);
-                        arrayList.remove(o2);
-                        arrayList.add(o2, alertTopicInfo3);
+                    if (displayName != null) {
+                        AlertsSettings.AlertTopicInfo alertTopicInfo = new AlertsSettings.AlertTopicInfo(new SubscriptionTopicModel(displayName, configTopic.topic.getTopicKey()), subscribed);
+                        int index = PushNotificationsAlertsManager.indexOfTopic(pushNotificationsAlertsManager, alertTopics, configTopic.topic.getTopicKey());
+                        pushNotificationsAlertsManager.setTopicSubscribed(configTopic.topic.getTopicKey(), subscribed);
+                        arrayList.remove(index);
+                        arrayList.add(index, alertTopicInfo);
                     }
                 }
                 // Exactly one onNext or onError is emitted per subscription, and this path never
