@@ -51,7 +51,7 @@ class EmailRegistrationFragment : Fragment() {
      * Each subject starts with null, meaning no message, so combineLatest can emit before any
      * validation has run.
      */
-    private val mSignupValidation = BehaviorSubject.create<String?>(null as String?)
+    private val mEmailValidation = BehaviorSubject.create<String?>(null as String?)
     private  val mZipCodeValidation = BehaviorSubject.create<String?>(null as String?)
     private val mPasswordValidation = BehaviorSubject.create<String?>(null as String?)
     private  val mReEnterPasswordValidation = BehaviorSubject.create<String?>(null as String?)
@@ -67,7 +67,7 @@ class EmailRegistrationFragment : Fragment() {
      * A snapshot of all inputs and messages, built anew on every combined emission.
      */
     class ViewState {
-        var firtNameText: CharSequence? = null
+        var firstNameText: CharSequence? = null
         var lastNameText: CharSequence? = null
         var loginText: CharSequence? = null
         var passwordText: CharSequence? = null
@@ -83,8 +83,8 @@ class EmailRegistrationFragment : Fragment() {
          * Without the zip requirement, only the email and password are checked, and the
          * confirmation is ignored.
          */
-        fun isLoginButtonEnabled(activity: Context?, IS_ZIP_REQUIRED: Boolean): Boolean {
-            if(IS_ZIP_REQUIRED){
+        fun isLoginButtonEnabled(activity: Context?, isZipRequired: Boolean): Boolean {
+            if(isZipRequired){
                 return (!TextUtils.isEmpty(loginText)
                         && !TextUtils.isEmpty(zipCodeText)
                         && !TextUtils.isEmpty(passwordText)
@@ -110,7 +110,7 @@ class EmailRegistrationFragment : Fragment() {
      * Always passes true, so the button needs all four fields to be non-empty, the passwords to be
      * equal, no pending messages and no progress.
      */
-    private fun onViewStateChanged(state: EmailRegistrationFragment.ViewState) {
+    private fun onViewStateChanged(state: ViewState) {
         registerButton.isEnabled = state.isLoginButtonEnabled(activity, true)
 
 
@@ -161,29 +161,29 @@ class EmailRegistrationFragment : Fragment() {
                 getString(R.string.login_create_account_desc4),
                 ".")
 
-        var termsAndsConditionsText = getString(R.string.terms_of_service_url)
-        var privacyPolicyText = getString(R.string.privacy_and_terms_url)
+        val termsOfServiceUrl = getString(R.string.terms_of_service_url)
+        val privacyPolicyUrl = getString(R.string.privacy_and_terms_url)
 
         val regularStyle = TextFormatter.TextStyle(0, false, 0.0f)
-        val linkStyle = TextFormatter.TextStyle(activity.getColor(R.color.link), false, 0.0f, true,
+        val termsLinkStyle = TextFormatter.TextStyle(activity.getColor(R.color.link), false, 0.0f, true,
                 object : TextFormatter.ClickableSpanCallback {
                     override fun onClick(view: View) {
                         // An empty URL resource makes the link do nothing when tapped.
-                        if (!TextUtils.isEmpty(termsAndsConditionsText)) {
-                            Intents.openUrl(activity, termsAndsConditionsText)
+                        if (!TextUtils.isEmpty(termsOfServiceUrl)) {
+                            Intents.openUrl(activity, termsOfServiceUrl)
                         }
                     }
                 })
-        val linkStyle1 = TextFormatter.TextStyle(activity.getColor(R.color.link), false, 0.0f, true,
+        val privacyLinkStyle = TextFormatter.TextStyle(activity.getColor(R.color.link), false, 0.0f, true,
                 object : TextFormatter.ClickableSpanCallback {
                     override fun onClick(view: View) {
-                        if (!TextUtils.isEmpty(privacyPolicyText)) {
-                            Intents.openUrl(activity, privacyPolicyText)
+                        if (!TextUtils.isEmpty(privacyPolicyUrl)) {
+                            Intents.openUrl(activity, privacyPolicyUrl)
                         }
                     }
                 })
 
-        val text = TextFormatter().parts(*lines).format(regularStyle, linkStyle, regularStyle, linkStyle1, regularStyle)
+        val text = TextFormatter().parts(*lines).format(regularStyle, termsLinkStyle, regularStyle, privacyLinkStyle, regularStyle)
         createAccountDesc.text = text
         // Without LinkMovementMethod, the clickable spans receive no taps.
         createAccountDesc.movementMethod = LinkMovementMethod.getInstance()
@@ -203,11 +203,11 @@ class EmailRegistrationFragment : Fragment() {
                               allowEmpty: Boolean): Boolean {
         // A null EditText is treated as empty input, so it passes only when allowEmpty is true, or
         // when pattern is null.
-        val input = if (text == null) "" else text!!.text
+        val input = if (text == null) "" else text.text
         if (allowEmpty && TextUtils.isEmpty(input)) {
             return true
         }
-        return pattern == null || pattern!!.matcher(input).matches()
+        return pattern == null || pattern.matcher(input).matches()
     }
 
 
@@ -215,8 +215,8 @@ class EmailRegistrationFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        Utils.ensureImplements(context, EmailRegistrationFragment.Interaction::class.java)
-        interaction = context as EmailRegistrationFragment.Interaction
+        Utils.ensureImplements(context, Interaction::class.java)
+        interaction = context as Interaction
     }
 
 
@@ -261,22 +261,22 @@ class EmailRegistrationFragment : Fragment() {
         reEnterPassword.visibility = View.VISIBLE
         createAccountDesc.visibility = View.VISIBLE
 
-        val firstString = RxBindings.textChanges(email.editText!!).doOnNext(Action1 {
-            mSignupValidation.onNext(null)
+        val emailChanges = RxBindings.textChanges(email.editText!!).doOnNext(Action1 {
+            mEmailValidation.onNext(null)
         })
 
-        val seconadString = RxBindings.textChanges(zipCode.editText!!).doOnNext(Action1 {
+        val zipCodeChanges = RxBindings.textChanges(zipCode.editText!!).doOnNext(Action1 {
             mZipCodeValidation.onNext(null)
         })
 
         // Any edit to the password clears the confirmation field, so a confirmation typed for an
         // earlier password can't still count as a match and keep the button enabled.
-        val thirdtString = RxBindings.textChanges(password.editText!!).doOnNext(Action1 {
+        val passwordChanges = RxBindings.textChanges(password.editText!!).doOnNext(Action1 {
             mPasswordValidation.onNext(null)
             reEnterPassword.editText!!.setText("")
         })
 
-        val fourthString = RxBindings.textChanges(reEnterPassword.editText!!).doOnNext(Action1 {
+        val reEnterPasswordChanges = RxBindings.textChanges(reEnterPassword.editText!!).doOnNext(Action1 {
             mReEnterPasswordValidation.onNext(null)
         })
 
@@ -285,8 +285,8 @@ class EmailRegistrationFragment : Fragment() {
         // the flag is set, every later focus change checks it again. Text made only of characters
         // at or below a space, such as "  ", counts as blank.
         val loginValid = RxBindings.focusChanges(email.editText!!).map(Func1<Boolean, String?> { hasFocus ->
-            if (!hasFocus || emailHasBeenFocused!!.get()) {
-                emailHasBeenFocused!!.set(true)
+            if (!hasFocus || emailHasBeenFocused.get()) {
+                emailHasBeenFocused.set(true)
                 if (TextUtils.isEmpty(email.editText!!.text.toString().trim { it <= ' ' })) {
                     return@Func1 getString(R.string.login_field_cannot_be_blank)
                 } else if (!validateField(email.editText!!, Common.emailPattern, true)) {
@@ -294,13 +294,13 @@ class EmailRegistrationFragment : Fragment() {
                 }
             }
             null
-        }).mergeWith(mSignupValidation)
+        }).mergeWith(mEmailValidation)
 
 
         val zipHasBeenFocused = AtomicBoolean(false)
         val zipCodeValid = RxBindings.focusChanges(zipCode.editText!!).map(Func1<Boolean, String?> { hasFocus ->
             if (!hasFocus || zipHasBeenFocused.get()) {
-                zipHasBeenFocused!!.set(true)
+                zipHasBeenFocused.set(true)
                 if (TextUtils.isEmpty(zipCode.editText!!.text.toString().trim { it <= ' ' })) {
                     return@Func1 getString(R.string.login_field_cannot_be_blank)
                 } else {
@@ -319,8 +319,8 @@ class EmailRegistrationFragment : Fragment() {
 
         val pwHasBeenFocused = AtomicBoolean(false)
         val pwValid = RxBindings.focusChanges(password.editText!!).map(Func1<Boolean, String?> { hasFocus ->
-            if (!hasFocus || pwHasBeenFocused!!.get()) {
-                pwHasBeenFocused!!.set(true)
+            if (!hasFocus || pwHasBeenFocused.get()) {
+                pwHasBeenFocused.set(true)
                 if (TextUtils.isEmpty(password.editText!!.text.toString().trim { it <= ' ' })) {
                     return@Func1 getString(R.string.login_field_cannot_be_blank)
                 } else if (!validateField(password.editText!!, interaction!!.getRegistrationPasswordPatternFromClient(), true)) {
@@ -337,8 +337,8 @@ class EmailRegistrationFragment : Fragment() {
         // A blank field or a pattern failure is reported before the mismatch check. A mismatch is
         // only reported when both fields are non-empty and differ.
         val reEnterpwValid = RxBindings.focusChanges(reEnterPassword.editText!!).map(Func1<Boolean, String?> { hasFocus ->
-            if (!hasFocus || reEnterpwHasBeenFocused!!.get()) {
-                reEnterpwHasBeenFocused!!.set(true)
+            if (!hasFocus || reEnterpwHasBeenFocused.get()) {
+                reEnterpwHasBeenFocused.set(true)
                 if (TextUtils.isEmpty(reEnterPassword.editText!!.text.toString().trim { it <= ' ' })) {
                     return@Func1 getString(R.string.login_field_cannot_be_blank)
                 } else if (!validateField(reEnterPassword.editText!!, interaction!!.getRegistrationPasswordPatternFromClient(), true)) { // allowEmpty
@@ -356,18 +356,18 @@ class EmailRegistrationFragment : Fragment() {
 
 
 
-        val transformer = Func9<CharSequence, CharSequence, CharSequence, CharSequence, String?, String?, String?, String?, Boolean, EmailRegistrationFragment.ViewState> { text, zipCodeText, passwordText, reEnterPasswordText, loginValidationMessage, zipCodeValidationMessage, passwordValidationMessage, reEnterPasswordValidationMessage, showProgress ->
-            val isLoginButtonEnabled = EmailRegistrationFragment.ViewState()
-            isLoginButtonEnabled.loginText = text
-            isLoginButtonEnabled.zipCodeText = zipCodeText
-            isLoginButtonEnabled.passwordText = passwordText
-            isLoginButtonEnabled.reEnterPasswordText = reEnterPasswordText
-            isLoginButtonEnabled.loginValidationMessage = loginValidationMessage
-            isLoginButtonEnabled.zipCodeValidationMessage = zipCodeValidationMessage
-            isLoginButtonEnabled.passwordValidationMessage = passwordValidationMessage
-            isLoginButtonEnabled.reEnterPasswordValidationMessage = reEnterPasswordValidationMessage
-            isLoginButtonEnabled.showProgress = showProgress
-            isLoginButtonEnabled
+        val transformer = Func9<CharSequence, CharSequence, CharSequence, CharSequence, String?, String?, String?, String?, Boolean, ViewState> { text, zipCodeText, passwordText, reEnterPasswordText, loginValidationMessage, zipCodeValidationMessage, passwordValidationMessage, reEnterPasswordValidationMessage, showProgress ->
+            val viewState = ViewState()
+            viewState.loginText = text
+            viewState.zipCodeText = zipCodeText
+            viewState.passwordText = passwordText
+            viewState.reEnterPasswordText = reEnterPasswordText
+            viewState.loginValidationMessage = loginValidationMessage
+            viewState.zipCodeValidationMessage = zipCodeValidationMessage
+            viewState.passwordValidationMessage = passwordValidationMessage
+            viewState.reEnterPasswordValidationMessage = reEnterPasswordValidationMessage
+            viewState.showProgress = showProgress
+            viewState
         }
 
         // combineLatest emits nothing until all nine sources have emitted at least once, then
@@ -375,28 +375,26 @@ class EmailRegistrationFragment : Fragment() {
         // parameter order of transformer, because the values are matched by position. A recreated
         // view releases the previous view's subscription first.
         subscription?.unsubscribe()
-        subscription = rx.Observable.combineLatest(
-                Arrays.asList<Observable<out Any?>>(firstString, seconadString,
-                        thirdtString, fourthString, loginValid, zipCodeValid, pwValid, reEnterpwValid, progressChanges),
+        subscription = Observable.combineLatest(
+                Arrays.asList<Observable<out Any?>>(emailChanges, zipCodeChanges,
+                        passwordChanges, reEnterPasswordChanges, loginValid, zipCodeValid, pwValid, reEnterpwValid, progressChanges),
                 Functions.fromFunc(transformer))
-                .subscribe(Action1<EmailRegistrationFragment.ViewState> { emailRegistrationFragment -> onViewStateChanged(emailRegistrationFragment) })
+                .subscribe(Action1<ViewState> { state -> onViewStateChanged(state) })
 
         // allowEmpty is false here, so an empty email, password or zip code fails even if its
         // field never lost focus. The password match is not checked again here; the enabled state
         // of the button already depends on it.
         registerButton.setOnClickListener {
-            var result =
-                    validateField(email.editText, Common.emailPattern, false)
-            mSignupValidation.onNext(if (!result) getString(R.string.invalid_email_address) else null)
+            val emailResult = validateField(email.editText, Common.emailPattern, false)
+            mEmailValidation.onNext(if (!emailResult) getString(R.string.invalid_email_address) else null)
             val passwordResult = validateField(password.editText, interaction!!.getRegistrationPasswordPatternFromClient(), false)
             mPasswordValidation.onNext(if (!passwordResult) getString(R.string.invalid_password) else null)
 
-            var zipResult = false
             val emailValidationRegex = getString(R.string.email_validation_regex)
-            zipResult = validateField(zipCode.editText, if (!emailValidationRegex.isEmpty()) Pattern.compile(emailValidationRegex) else null, false)
+            val zipResult = validateField(zipCode.editText, if (!emailValidationRegex.isEmpty()) Pattern.compile(emailValidationRegex) else null, false)
             mZipCodeValidation.onNext(if (!zipResult) getString(R.string.invalid_zip_code) else null)
 
-            if (result && passwordResult && zipResult) {
+            if (emailResult && passwordResult && zipResult) {
                 Utils.hideKeyboard(activity)
                 // Progress is set to true before the request, which makes isLoginButtonEnabled
                 // false and disables the button, so a second tap can't start another registration.
@@ -404,7 +402,7 @@ class EmailRegistrationFragment : Fragment() {
 
                 // The first and last name fields are hidden, but their current text is still
                 // passed to LoginHelper.
-                interaction!!.connectForResgistration(LoginHelper(email.editText!!.text.toString(), password.editText!!.text.toString(),
+                interaction!!.connectForRegistration(LoginHelper(email.editText!!.text.toString(), password.editText!!.text.toString(),
                         firstName.editText!!.text.toString(), lastName.editText!!.text.toString(), zipCode.editText!!.text.toString()))
             }
         }
@@ -427,7 +425,7 @@ class EmailRegistrationFragment : Fragment() {
 
 
     interface Interaction {
-        fun connectForResgistration(loginHelper: LoginHelper)
+        fun connectForRegistration(loginHelper: LoginHelper)
 
         fun getRegistrationPasswordPatternFromClient(): Pattern?
 
@@ -442,8 +440,8 @@ class EmailRegistrationFragment : Fragment() {
      */
     override fun onAttach(activity: Activity?) {
         super.onAttach(activity)
-        Utils.ensureImplements(activity, EmailRegistrationFragment.Interaction::class.java)
-        interaction = activity as EmailRegistrationFragment.Interaction
+        Utils.ensureImplements(activity, Interaction::class.java)
+        interaction = activity as Interaction
     }
 
 }

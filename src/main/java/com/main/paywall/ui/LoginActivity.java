@@ -120,7 +120,7 @@ public class LoginActivity extends Activity implements LoginFragment.Interaction
     }
 
     @Override
-    public void connectForResgistration(LoginHelper loginHelper) {
+    public void connectForRegistration(LoginHelper loginHelper) {
         SignInService.get().register(loginHelper, (success, message) -> {
             if (success) {
                 registeredEmail = loginHelper.getEmail();
@@ -137,7 +137,7 @@ public class LoginActivity extends Activity implements LoginFragment.Interaction
         SignInService.get().restorePassword(emailAddress, (success, message) -> {
             showProgress(false);
             if (success && current() instanceof PasswordRestoreFragment) {
-                ((PasswordRestoreFragment) current()).submittedEmailForPassportRestore();
+                ((PasswordRestoreFragment) current()).submittedEmailForPasswordRestore();
             } else if (!success) {
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
             }

@@ -22,7 +22,6 @@ import com.main.paywall.login.LoginHelper;
 import com.main.paywall.util.Common;
 import com.santarosapressdemocrat.android.prod.R;
 import com.tgam.IMainApp;
-import com.tgam.config.AppConfig;
 import com.tgam.config.DefaultConfigManager;
 import com.tgam.utils.RxBindings;
 import com.tgam.utils.Utils;
@@ -39,7 +38,6 @@ import rx.functions.Func1;
 import rx.functions.Func5;
 import rx.functions.FuncN;
 import rx.functions.Functions;
-import rx.internal.operators.OnSubscribeCombineLatest;
 import rx.subjects.BehaviorSubject;
 
 /**
@@ -49,13 +47,13 @@ import rx.subjects.BehaviorSubject;
  */
 public class LoginFragment extends Fragment {
 
-	private LoginFragment.Interaction interaction;
+	private Interaction interaction;
 	private Context context;
 
 	private TextInputLayout email;
 	private TextInputLayout password;
 	private Button loginButton;
-	private Button sWGLoginButton;
+	private Button swgLoginButton;
 	private Button fbLoginButton;
 	private Button auth0LoginButton;
 	/**
@@ -98,7 +96,7 @@ public class LoginFragment extends Fragment {
 	 * new message is set so the previous one does not linger. A null message leaves the field with
 	 * no error.
 	 */
-	private void onViewStateChanged(LoginFragment.ViewState viewState) {
+	private void onViewStateChanged(ViewState viewState) {
 
 		loginButton.setEnabled(viewState.isLoginButtonEnabled());
 
@@ -121,13 +119,13 @@ public class LoginFragment extends Fragment {
 	}
 
 	/**
-	 * A null field counts as empty. With supressEmptyError, empty text is valid. Otherwise empty
+	 * A null field counts as empty. With suppressEmptyError, empty text is valid. Otherwise empty
 	 * text must match the pattern. A null pattern accepts any text.
 	 */
-	private boolean validateField(EditText passwordField, @Nullable Pattern pattern, boolean supressEmptyError) {
-		CharSequence target = passwordField == null ? "" : passwordField.getText();
+	private boolean validateField(EditText field, @Nullable Pattern pattern, boolean suppressEmptyError) {
+		CharSequence target = field == null ? "" : field.getText();
 		boolean empty = TextUtils.isEmpty(target);
-		if (supressEmptyError && empty) return true;
+		if (suppressEmptyError && empty) return true;
 		return pattern == null || pattern.matcher(target).matches();
 	}
 
@@ -137,14 +135,14 @@ public class LoginFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		interaction = (LoginFragment.Interaction)activity;
+		interaction = (Interaction)activity;
 		context = activity;
 	}
 
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		interaction = (LoginFragment.Interaction)context;
+		interaction = (Interaction)context;
 		this.context = context;
 	}
 
@@ -173,16 +171,13 @@ public class LoginFragment extends Fragment {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		AppConfig appConfig =
-				(AppConfig)((IMainApp)getActivity().getApplication()).getConfigManager().getAppConfig();
-
-		email = (TextInputLayout) view.findViewById(R.id.email_input_layout);
-		password = (TextInputLayout) view.findViewById(R.id.pass_input_layout);
-		TextView forgotPassword = (TextView) view.findViewById(R.id.action_forgot_password);
-		TextView signUp = (TextView) view.findViewById(R.id.action_sign_up);
-		loginButton = (Button) view.findViewById(R.id.action_login);
-		sWGLoginButton = (Button) view.findViewById(R.id.action_swg);
-		fbLoginButton = (Button) view.findViewById(R.id.action_fb);
+		email = view.findViewById(R.id.email_input_layout);
+		password = view.findViewById(R.id.pass_input_layout);
+		TextView forgotPassword = view.findViewById(R.id.action_forgot_password);
+		TextView signUp = view.findViewById(R.id.action_sign_up);
+		loginButton = view.findViewById(R.id.action_login);
+		swgLoginButton = view.findViewById(R.id.action_swg);
+		fbLoginButton = view.findViewById(R.id.action_fb);
 
 		ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) signUp.getLayoutParams();
 
@@ -260,7 +255,7 @@ public class LoginFragment extends Fragment {
 		// error, progress.
 		List<Observable<?>> sources = Arrays.asList(emailChanges, passwordChanges, emailValidations, passwordValidations, progressChanges);
 		FuncN<ViewState> combiner = Functions.fromFunc(stateBuilder);
-		Observable<ViewState> viewStates = Observable.unsafeCreate(new OnSubscribeCombineLatest<Object, ViewState>(sources, combiner));
+		Observable<ViewState> viewStates = Observable.combineLatest(sources, combiner);
 
 		// Kept so onDetach can release it; a recreated view releases the previous one first.
 		if(subscription != null) {
@@ -286,7 +281,7 @@ public class LoginFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				interaction.gotoSignUp();
-				((LoginActivity)getActivity()).toggleLoginRegisterState(1);
+				((LoginActivity)getActivity()).toggleLoginRegisterState(LoginActivity.STATE_REGISTER);
 			}
 		});
 
@@ -313,14 +308,14 @@ public class LoginFragment extends Fragment {
 			}
 		});
 
-		DefaultConfigManager defaultConfigManager = (DefaultConfigManager)((IMainApp)context.getApplicationContext()).getConfigManager();
+		DefaultConfigManager defaultConfigManager = ((IMainApp)context.getApplicationContext()).getConfigManager();
 		com.config.AppConfig appConfig2 = (com.config.AppConfig) defaultConfigManager.getAppConfig();
 		AccountConfig accountConfig = appConfig2.getAccountConfig();
 		// The Google button is hidden unless the account config exists and enables it.
-		boolean sWGEnabled = accountConfig != null && accountConfig.isSwgLoginEnabled();
+		boolean swgEnabled = accountConfig != null && accountConfig.isSwgLoginEnabled();
 
-		if(sWGEnabled) {
-			sWGLoginButton.setOnClickListener(new View.OnClickListener() {
+		if(swgEnabled) {
+			swgLoginButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					progressChanges.onNext(true);
@@ -328,7 +323,7 @@ public class LoginFragment extends Fragment {
 				}
 			});
 		}
-		else sWGLoginButton.setVisibility(View.GONE);
+		else swgLoginButton.setVisibility(View.GONE);
 
 		fbLoginButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -30,7 +30,6 @@ import rx.functions.Func1;
 import rx.functions.Func2;
 import rx.functions.FuncN;
 import rx.functions.Functions;
-import rx.internal.operators.OnSubscribeCombineLatest;
 import rx.subjects.BehaviorSubject;
 
 /**
@@ -91,7 +90,7 @@ public class PasswordRestoreFragment extends Fragment {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		emailView = (AutoResetTextInputLayout) view.findViewById(R.id.email_input_layout);
+		emailView = view.findViewById(R.id.email_input_layout);
 		submitContainer = view.findViewById(R.id.submit_container);
 		successContainer = view.findViewById(R.id.success_container);
 		submitView = view.findViewById(R.id.action_submit);
@@ -144,7 +143,7 @@ public class PasswordRestoreFragment extends Fragment {
 			}
 		});
 
-		TextView signUp = (TextView) view.findViewById(R.id.action_sign_up);
+		TextView signUp = view.findViewById(R.id.action_sign_up);
 		signUp.setText(makeSignUpText());
 		signUp.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -181,7 +180,7 @@ public class PasswordRestoreFragment extends Fragment {
 				}).mergeWith(mEmailValidations);
 
 		// The order must match stateBuilder's parameters: text, then error.
-		Observable[] states = { emailChanges, emailValidations };
+		List<Observable<?>> sources = Arrays.asList(emailChanges, emailValidations);
 
 		Func2<CharSequence, String, ViewState> stateBuilder = new Func2<CharSequence, String, ViewState>() {
 			@Override
@@ -194,9 +193,8 @@ public class PasswordRestoreFragment extends Fragment {
 			}
 		};
 
-		List list = Arrays.asList(states);
 		FuncN<ViewState> combiner = Functions.fromFunc(stateBuilder);
-		Observable<ViewState> viewStates = Observable.unsafeCreate(new OnSubscribeCombineLatest<Object, ViewState>(list, combiner));
+		Observable<ViewState> viewStates = Observable.combineLatest(sources, combiner);
 
 		// A recreated view releases the previous view's subscription first.
 		if(subscription != null) {
@@ -213,7 +211,7 @@ public class PasswordRestoreFragment extends Fragment {
 	/**
 	 * Called by the host after a submission to show the success panel.
 	 */
-	public void submittedEmailForPassportRestore() {
+	public void submittedEmailForPasswordRestore() {
 		submitContainer.setVisibility(View.GONE);
 		successContainer.setVisibility(View.VISIBLE);
 	}
