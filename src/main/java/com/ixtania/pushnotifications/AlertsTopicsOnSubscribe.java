@@ -51,7 +51,7 @@ class AlertsTopicsOnSubscribe implements Observable.OnSubscribe<List<AlertsSetti
         try {
             // Every stored value is cast to Boolean. A non-Boolean value throws here, and
             // localTopics is then null when passed to isTopicSubscribed.
-            Map<String, ?> all = pushNotificationsAlertsManager.context.getSharedPreferences(pushNotificationsAlertsManager.alertsPrefsName, 0).getAll();
+            Map<String, ?> all = pushNotificationsAlertsManager.context.getSharedPreferences(pushNotificationsAlertsManager.alertsPrefsName, Context.MODE_PRIVATE).getAll();
             localTopics = new ArrayList<>();
             for (Map.Entry<String, ?> entry : all.entrySet()) {
                 localTopics.add(new AbstractMap.SimpleImmutableEntry(entry.getKey(), (Boolean) entry.getValue()));
@@ -66,7 +66,7 @@ class AlertsTopicsOnSubscribe implements Observable.OnSubscribe<List<AlertsSetti
             try {
                 pushNotificationsAlertsManager.refreshTopics();
                 List<String> autoSubscribeTopics = NotificationService.getInstance(pushNotificationsAlertsManager.context).getAutoSubscribeTopics();
-                if (autoSubscribeTopics != null && pushNotificationsAlertsManager.context.getSharedPreferences("GlobalAppSettings", 0).getBoolean("PREF_ALERT_TOPICS_CONFIGURED", false)) {
+                if (autoSubscribeTopics != null && pushNotificationsAlertsManager.context.getSharedPreferences("GlobalAppSettings", Context.MODE_PRIVATE).getBoolean("PREF_ALERT_TOPICS_CONFIGURED", false)) {
                     for (String topicKey : autoSubscribeTopics) {
                         boolean subscribed = PushNotificationsAlertsManager.isTopicSubscribed(pushNotificationsAlertsManager, localTopics, topicKey);
                         String displayName = PushNotificationsAlertsManager.getTopicDisplayName(pushNotificationsAlertsManager, topicKey);
