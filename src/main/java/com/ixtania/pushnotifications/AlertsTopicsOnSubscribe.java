@@ -73,7 +73,7 @@ class AlertsTopicsOnSubscribe implements Observable.OnSubscribe<List<AlertsSetti
                         // A topic with no display name is left out of the replacement and is not
                         // persisted.
                         if (displayName != null) {
-                            AlertsSettings.AlertTopicInfo alertTopicInfo = new AlertsSettings.AlertTopicInfo(new SubscriptionTopicModel(PushNotificationsAlertsManager.getTopicDisplayName(pushNotificationsAlertsManager, topicKey), topicKey), subscribed);
+                            AlertsSettings.AlertTopicInfo alertTopicInfo = new AlertsSettings.AlertTopicInfo(new SubscriptionTopicModel(displayName, topicKey), subscribed);
                             int index = PushNotificationsAlertsManager.indexOfTopic(pushNotificationsAlertsManager, alertTopics, topicKey);
                             // The resolved state is written back before the list entry is swapped,
                             // or appended when the topic is not in the list yet.
